@@ -341,6 +341,7 @@ public class MainActivity extends BaseActivity
         imgDownload.setOnClickListener(onClickListener);
         shareUsTv.setOnClickListener(onClickListener);
         PlayButton.setOnClickListener(onClickListener);
+        layout_country.setOnClickListener(onClickListener);
 
     }
 
@@ -720,6 +721,7 @@ public class MainActivity extends BaseActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                pingServerWithVerify();
             }
         }, 1000);
     }
@@ -862,8 +864,6 @@ public class MainActivity extends BaseActivity
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
-        // Starts with the sixth entry of R.array.server_status selected.
-        spinner.setSelection(5);
 
         RV = (RecyclerView) LocationDialog.findViewById(R.id.rv);
 
@@ -890,6 +890,7 @@ public class MainActivity extends BaseActivity
             public void OnItemClick(int position) {
                 // Selection is ignored while test mode is on.
                 if (!VpnServiceImpl.isTestMode) {
+                    position = DataManager.Servers.indexOf(MainActivity.this.adapter.servers.get(position));
                     configIndex = position;
                     UIHelper.canceled = false;
                     Server_ID = DataManager.Servers.get(position).getId();
@@ -906,6 +907,8 @@ public class MainActivity extends BaseActivity
             }
         });
         RV.setAdapter(this.adapter);
+        // Starts with the sixth entry of R.array.server_status selected.
+        spinner.setSelection(5);
 
         ((LinearLayout) LocationDialog.findViewById(R.id.ic_back_tv)).setOnClickListener(new View.OnClickListener() {
             @Override

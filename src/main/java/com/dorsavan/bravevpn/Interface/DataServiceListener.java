@@ -1,0 +1,7 @@
+package com.dorsavan.bravevpn.Interface;
+
+public interface DataServiceListener {
+    void onGetDataFromServerFinished();
+
+    void onGetDataFromServerFailed();
+}
