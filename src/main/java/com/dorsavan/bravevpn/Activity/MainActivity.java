@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity
             public void onTick(long millisUntilFinished) {
                 t_index++;
                 Logger.e("Verify", millisUntilFinished + "");
-                prgVerify.setProgress(t_index * Configs.getInstance().getCheckTrafficTimeout());
+                prgVerify.setProgress(t_index * 1000);
                 Logger.e("Verify", (int) (millisUntilFinished / 1000) + "");
 
 
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity
         if (!drawer.isDrawerOpen(Gravity.START)) {
             drawer.openDrawer(Gravity.START);
         } else
-            drawer.closeDrawer(Gravity.END);
+            drawer.closeDrawer(Gravity.START);
     }
 
     public void onPlayButtonClick() {
