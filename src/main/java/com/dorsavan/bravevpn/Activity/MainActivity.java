@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity
                 t_index++;
                 Logger.e("Verify", millisUntilFinished + "");
                 prgVerify.setProgress(t_index * 1000);
-                Logger.e("Verify", (int) (millisUntilFinished / 1000) + "");
+                Logger.e("Verify", millisUntilFinished / 1000 + "");
 
 
             }
@@ -282,17 +282,17 @@ public class MainActivity extends BaseActivity
     private int pingPosition = 0;
 
     public void initViews() {
-        ImageView imgDownload = (ImageView) findViewById(R.id.imgDownload);
-        ImageView imgShare = (ImageView) findViewById(R.id.imgShare);
-        ImageView shareUsTv = (ImageView) findViewById(R.id.share_us_tv);
-        PlayButton = (RelativeLayout) findViewById(R.id.frameButton);
-        TimeInfo = (TextView) findViewById(R.id.time_info_tv);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        layout_verify = (LinearLayout) findViewById(R.id.layout_verify);
-        layout_country = (LinearLayout) findViewById(R.id.layout_country);
-        txtBrowse = (TextView) findViewById(R.id.txtBrowse);
-        txtVerify = (TextView) findViewById(R.id.txtVerify);
-        prgVerify = (ProgressBar) findViewById(R.id.prgVerify);
+        ImageView imgDownload = findViewById(R.id.imgDownload);
+        ImageView imgShare = findViewById(R.id.imgShare);
+        ImageView shareUsTv = findViewById(R.id.share_us_tv);
+        PlayButton = findViewById(R.id.frameButton);
+        TimeInfo = findViewById(R.id.time_info_tv);
+        navigationView = findViewById(R.id.nav_view);
+        layout_verify = findViewById(R.id.layout_verify);
+        layout_country = findViewById(R.id.layout_country);
+        txtBrowse = findViewById(R.id.txtBrowse);
+        txtVerify = findViewById(R.id.txtVerify);
+        prgVerify = findViewById(R.id.prgVerify);
         imgFlag = findViewById(R.id.imgFlag);
         txtCountry = findViewById(R.id.txtCountry);
 
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity
     }
 
     public void onDrawerClick() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.main_activity);
+        DrawerLayout drawer = findViewById(R.id.main_activity);
         if (!drawer.isDrawerOpen(Gravity.START)) {
             drawer.openDrawer(Gravity.START);
         } else
@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity
         }
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.main_activity);
+        DrawerLayout drawer = findViewById(R.id.main_activity);
         drawer.closeDrawer(Gravity.START);
         return true;
     }
@@ -734,7 +734,7 @@ public class MainActivity extends BaseActivity
     private void pingServer() {
         Server server = DataManager.Servers.get(pingPosition);
         Logger.e("Tester", "Ping : " + server.getIp());
-        Ping.onAddress((server.getIp())).setTimeOutMillis(1000).setTimes(3).doPing(new Ping.PingListener() {
+        Ping.onAddress(server.getIp()).setTimeOutMillis(1000).setTimes(3).doPing(new Ping.PingListener() {
             @Override
             public void onResult(PingResult pingResult) {
 
@@ -865,7 +865,7 @@ public class MainActivity extends BaseActivity
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
 
-        RV = (RecyclerView) LocationDialog.findViewById(R.id.rv);
+        RV = LocationDialog.findViewById(R.id.rv);
 
         // Disabling layout_country while the dialog shows prevents a second open; dismissing also
         // leaves test mode.
@@ -910,7 +910,7 @@ public class MainActivity extends BaseActivity
         // Starts with the sixth entry of R.array.server_status selected.
         spinner.setSelection(5);
 
-        ((LinearLayout) LocationDialog.findViewById(R.id.ic_back_tv)).setOnClickListener(new View.OnClickListener() {
+        LocationDialog.findViewById(R.id.ic_back_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LocationDialog.dismiss();
