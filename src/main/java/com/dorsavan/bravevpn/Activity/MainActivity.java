@@ -175,12 +175,12 @@ public class MainActivity extends BaseActivity
         }
         // With a null or empty server list no server is selected here at all.
         if (DataManager.getVPNServers() != null && DataManager.getVPNServers().size() > 0) {
-            String tmp = MainApplication.prefManager.ReadString("selected_server_id");
+            String savedServerId = MainApplication.prefManager.ReadString("selected_server_id");
             // The saved server id is restored only when the state is 3813 and the
             // ad-server-for-disconnecting flag is set; in every other case the first server is
             // selected.
-            if (tmp != null && !tmp.equals("") && VpnServiceImpl.getCurrentState() == 3813 && MainApplication.isConnectedToAdServerForDisconnecting()) {
-                Server_ID = tmp;
+            if (savedServerId != null && !savedServerId.equals("") && VpnServiceImpl.getCurrentState() == 3813 && MainApplication.isConnectedToAdServerForDisconnecting()) {
+                Server_ID = savedServerId;
                 vpnService.SetConfigIndex(vpnService.getServerIndex(Server_ID));
                 setCountryDetails();
             } else {
@@ -218,19 +218,19 @@ public class MainActivity extends BaseActivity
 
     }
 
-    CountDownTimer t;
+    CountDownTimer verifyTimer;
 
     private void hideProgressBar() {
         prgVerify.setProgress(0);
 
         layout_verify.setVisibility(View.GONE);
-        if (t != null) {
-            t.cancel();
+        if (verifyTimer != null) {
+            verifyTimer.cancel();
         }
 
     }
 
-    int t_index = 0;
+    int verifyTicks = 0;
 
     /**
      * Progress bar for traffic verification. Example with timeout 3000 ms and retry count 2: max
@@ -239,18 +239,18 @@ public class MainActivity extends BaseActivity
      */
     private void showProgressBar() {
         layout_verify.setVisibility(View.VISIBLE);
-        t_index = 0;
+        verifyTicks = 0;
         prgVerify.setMax((Configs.getInstance().getCheckTrafficRetryCount() + 1) *
                 Configs.getInstance().getCheckTrafficTimeout());
-        // The timer is kept in t so hideProgressBar and onConnectedSuccessfully can cancel it.
-        t = new CountDownTimer((Configs.getInstance().getCheckTrafficRetryCount()) *
+        // The timer is kept in verifyTimer so hideProgressBar and onConnectedSuccessfully can cancel it.
+        verifyTimer = new CountDownTimer((Configs.getInstance().getCheckTrafficRetryCount()) *
                 Configs.getInstance().getCheckTrafficTimeout(), 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                t_index++;
+                verifyTicks++;
                 Logger.e("Verify", millisUntilFinished + "");
-                prgVerify.setProgress(t_index * 1000);
+                prgVerify.setProgress(verifyTicks * 1000);
                 Logger.e("Verify", millisUntilFinished / 1000 + "");
 
 
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity
 
             }
         };
-        t.start();
+        verifyTimer.start();
     }
 
     /**
@@ -969,8 +969,8 @@ public class MainActivity extends BaseActivity
     public void onConnectedSuccessfully() {
 
         // Cancelled again here in case hideProgressBar is skipped on the canceled path.
-        if (t != null) {
-            t.cancel();
+        if (verifyTimer != null) {
+            verifyTimer.cancel();
         }
         if (!UIHelper.canceled) {
             hideProgressBar();
